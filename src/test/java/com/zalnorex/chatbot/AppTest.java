@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.standin.chatserver.ChatServer;
 import com.zalnorex.chatbot.bean.ChatMessage;
+import com.zalnorex.chatbot.network.net.IResponseCallBack;
+import com.zalnorex.chatbot.network.net.OkHttpException;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.lang.reflect.Field;
@@ -96,6 +98,26 @@ public abstract class AppTest {
     public static void ask(Activity chatScreen, String question) {
         ((TextView) chatScreen.findViewById(R.id.id_et_content)).setText(question);
         click(chatScreen.findViewById(R.id.id_iv_send));
+    }
+
+    /** Records what RetrofitClient hands to a callback. */
+    public static class Result<T> implements IResponseCallBack<T> {
+        public T value;
+        public OkHttpException failure;
+
+        @Override
+        public void onSuccess(T t) {
+            value = t;
+        }
+
+        @Override
+        public void onFail(OkHttpException failure) {
+            this.failure = failure;
+        }
+
+        public boolean done() {
+            return value != null || failure != null;
+        }
     }
 
     public static String latestToast() {
