@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -121,6 +122,11 @@ public abstract class AppTest {
     }
 
     public static String latestToast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString();
+        return ShadowToast.getLatestToast() == null ? null : toastText(ShadowToast.getLatestToast());
+    }
+
+    /** utilcode's toasts carry their own view; its message view holds the text. */
+    public static String toastText(Toast toast) {
+        return ((TextView) toast.getView().findViewById(android.R.id.message)).getText().toString();
     }
 }

@@ -3,9 +3,11 @@ package com.zalnorex.chatbot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -127,6 +129,7 @@ public class ChatScrollviewActivityTest extends AppTest {
             String body = request.getBody().readUtf8();
             if (body.contains("expired")) return json("{\"code\":10001,\"message\":\"expired\"}");
             if (body.contains("refused")) return json("{\"code\":403,\"message\":\"额度已用完\"}");
+            if (body.contains("silent")) return json("{\"code\":500}");
             if (body.contains("garbled")) return json("<html>busy</html>");
             return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START);
         });
@@ -136,6 +139,12 @@ public class ChatScrollviewActivityTest extends AppTest {
         waitFor(() -> requests.size() == 3);
         assertTrue(isFormLogin(requests.get(2)));
         assertEquals("额度已用完", askAndWait(chat, "refused"));
+        assertEquals("", askAndWait(chat, "silent"));
+        View empty = item(chat, messages(chat).size() - 1);
+        click(empty.findViewById(R.id.id_rl_copy));
+        click(empty.findViewById(R.id.id_rl_share));
+        assertFalse(((ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE)).hasPrimaryClip());
+        assertNull(shadowOf(chat).getNextStartedActivity());
         assertEquals(NET_ERROR, askAndWait(chat, "garbled"));
         assertEquals(NET_ERROR, askAndWait(chat, "drop"));
     }

@@ -1,0 +1,55 @@
+package com.zalnorex.chatbot;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zalnorex.chatbot.activity.ChatActivity;
+import com.zalnorex.chatbot.activity.LauchActivity;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class ChatActivityTest extends AppTest {
+
+    static ChatActivity open() {
+        LauchActivity caller = Robolectric.buildActivity(LauchActivity.class).setup().get();
+        ChatActivity.start(caller);
+        Intent next = shadowOf(caller).getNextStartedActivity();
+        return Robolectric.buildActivity(ChatActivity.class, next).setup().get();
+    }
+
+    @Test
+    public void startShowsWelcomeBubble() {
+        ChatActivity chat = open();
+        TextView welcome = item(chat, 0).findViewById(R.id.id_tv_text);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, welcome.getVisibility());
+        assertEquals(messages(chat).get(0).getText(), welcome.getText().toString());
+    }
+
+    @Test
+    public void questionIsAnswered() {
+        ChatActivity chat = open();
+        waitFor(() -> !TextUtils.isEmpty(MainApplication.getiApplication().getUserInfor().getToken()));
+        ask(chat, "2*3是多少");
+        waitFor(() -> messages(chat).size() == 3 && last(chat).isHaveAnswer());
+        assertEquals("2*3 = 6", last(chat).getText());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("2*3 = 6", ((TextView) item(chat, 2).findViewById(R.id.id_tv_text)).getText().toString());
+    }
+
+    @Test
+    public void payVipIsRefused() {
+        ChatActivity chat = open();
+        click(item(chat, 0).findViewById(R.id.id_tv_text));
+        waitFor(() -> "支付失败".equals(latestToast()));
+    }
+}
