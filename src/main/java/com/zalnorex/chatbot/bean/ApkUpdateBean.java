@@ -12,10 +12,6 @@ public class ApkUpdateBean {
         return version_code;
     }
 
-    public String getVersion_name() {
-        return version_name;
-    }
-
     public String getDownload_url() {
         return download_url;
     }
