@@ -55,7 +55,7 @@ public class VipActivity extends BaseActivity {
                     return;
                 }
                 mPlans.addAll(listBaseBean.getData());
-                for (VipBean vipBean : mPlans) {
+                for (VipBean vipBean : listBaseBean.getData()) {
                     mAdapter.add(vipBean.getName() + "  ¥" + vipBean.getPrice());
                 }
             }
