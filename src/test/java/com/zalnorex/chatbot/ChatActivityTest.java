@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.standin.chatserver.ChatServer;
 import com.zalnorex.chatbot.activity.ChatActivity;
 import com.zalnorex.chatbot.activity.LauchActivity;
 
@@ -44,6 +45,33 @@ public class ChatActivityTest extends AppTest {
         assertEquals("2*3 = 6", last(chat).getText());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("2*3 = 6", ((TextView) item(chat, 2).findViewById(R.id.id_tv_text)).getText().toString());
+    }
+
+    @Test
+    public void failedLoginBeforeSendKeepsTheWelcome() throws Exception {
+        server.stop();
+        ChatActivity chat = open();
+        String welcome = messages(chat).get(0).getText();
+        ask(chat, "hi");
+        waitFor(() -> ChatScrollviewActivityTest.NET_ERROR.equals(latestToast()));
+        assertEquals(1, messages(chat).size());
+        assertEquals(welcome, last(chat).getText());
+        server = new ChatServer();
+    }
+
+    @Test
+    public void expiredTokenUnblocksSendingAndLogsInAgain() throws Exception {
+        ChatActivity chat = open();
+        waitFor(() -> !TextUtils.isEmpty(MainApplication.getiApplication().getUserInfor().getToken()));
+        String expired = MainApplication.getiApplication().getUserInfor().getToken();
+        server.stop();
+        server = new ChatServer();
+        pointAppAt(server.url());
+        ask(chat, "hi");
+        waitFor(() -> ChatScrollviewActivityTest.NET_ERROR.equals(last(chat).getText()) && last(chat).isHaveAnswer());
+        waitFor(() -> !expired.equals(MainApplication.getiApplication().getUserInfor().getToken()));
+        ask(chat, "1+1等于几");
+        waitFor(() -> "1+1 = 2".equals(last(chat).getText()));
     }
 
     @Test

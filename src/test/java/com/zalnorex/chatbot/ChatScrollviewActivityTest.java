@@ -113,13 +113,16 @@ public class ChatScrollviewActivityTest extends AppTest {
     }
 
     @Test
-    public void refusedLoginShowsErrorText() {
-        ChatScrollviewActivity chat = openOn(request -> isFormLogin(request) ? new MockResponse().setResponseCode(500)
+    public void refusedLoginsKeepTheUserAndTheWelcome() {
+        ChatScrollviewActivity chat = openOn(request -> isFormLogin(request) ? json("{\"code\":500,\"message\":\"busy\"}")
                 : json("{\"code\":403,\"message\":\"no\"}"));
-        waitFor(() -> requests.size() == 1);
+        waitFor(() -> "服务器异常，请重试~".equals(latestToast()));
+        String welcome = last(chat).getText();
         ask(chat, "hi");
-        waitFor(() -> NET_ERROR.equals(last(chat).getText()));
+        waitFor(() -> NET_ERROR.equals(latestToast()));
         assertEquals(2, requests.size());
+        assertEquals(1, messages(chat).size());
+        assertEquals(welcome, last(chat).getText());
     }
 
     @Test

@@ -16,6 +16,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class LaunchTest extends AppTest {
 
@@ -29,5 +30,14 @@ public class LaunchTest extends AppTest {
         Intent next = shadowOf(launch).getNextStartedActivity();
         assertEquals(ChatScrollviewActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(launch.isFinishing());
+    }
+
+    @Test
+    public void leavingTheLaunchScreenEarlyOpensNothing() {
+        ActivityController<LauchActivity> launch = Robolectric.buildActivity(LauchActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        launch.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertNull(shadowOf(launch.get()).getNextStartedActivity());
     }
 }

@@ -332,7 +332,7 @@ public class ChatActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        setNetError();
+                        ToastUtils.showShort("服务器请求异常，请稍后重试...");
                     }
 
                     @Override
@@ -350,7 +350,7 @@ public class ChatActivity extends BaseActivity {
                             // tap.
                             chat();
                         } else {
-                            setNetError();
+                            ToastUtils.showShort("服务器请求异常，请稍后重试...");
                         }
                     }
                 });
@@ -382,10 +382,8 @@ public class ChatActivity extends BaseActivity {
 
         mDatas.add(fromMessage);
 
-        // With only the welcome item present, size becomes 3, so positions 2 (placeholder) and 1
-        // (user text) are refreshed.
-        mAdapter.notifyItemChanged(mDatas.size() - 1);//更新空的机器人
-        mAdapter.notifyItemChanged(mDatas.size() - 2);//更新发送的消息
+        // The user text and the placeholder are the two newest items.
+        mAdapter.notifyItemRangeInserted(mDatas.size() - 2, 2);//插入发送的消息和空的机器人
         mRvChat.scrollToPosition(mDatas.size() - 1);
 
         //请求服务器
@@ -418,9 +416,10 @@ public class ChatActivity extends BaseActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             int code = jsonObject.optInt("code");
-                            // Code 10001 only starts a device login; no answer is written to the
-                            // placeholder here.
+                            // Code 10001 shows the error text in the placeholder, which unblocks
+                            // sending, and starts a device login for a new token.
                             if (code == 10001) {
+                                setNetError();
                                 loginByDeviceId();
                             } else if (code == 200) {
                                 JSONObject data = jsonObject.optJSONObject("data");
@@ -483,7 +482,7 @@ public class ChatActivity extends BaseActivity {
         RetrofitRequest.loginByDeviceId(this, ChatAppUtils.getDeviceId(), new IResponseCallBack<BaseBean<UserBean>>() {
             @Override
             public void onSuccess(BaseBean<UserBean> mBaseBean) {
-                if (mBaseBean != null) {
+                if (mBaseBean != null && mBaseBean.getCode() == 200) {
                     MainApplication.getiApplication().setUserInfor(mBaseBean.getData());
                     LogUtils.e("当前设备检测结果:" + MainApplication.getiApplication().getUserInfor().getToken());
                     //判断是否是会员

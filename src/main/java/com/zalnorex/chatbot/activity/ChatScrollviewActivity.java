@@ -208,14 +208,14 @@ public class ChatScrollviewActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        setNetError();
+                        ToastUtils.showShort("服务器请求异常，请稍后重试...");
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
                         LoginResonse loginResonse = GsonUtils.fromJson(response, LoginResonse.class);
                         // Only code 200 stores the user and continues to chat(). Any other code
-                        // goes to setNetError without sending the question.
+                        // shows the error as a toast without sending the question.
                         if (loginResonse.getCode() == 200) {
                             UserBean userBean = loginResonse.getData();
                             MainApplication.getiApplication().setUserInfor(userBean);
@@ -225,7 +225,7 @@ public class ChatScrollviewActivity extends BaseActivity {
                             MMKV.defaultMMKV().encode("spf_isvip", MainApplication.getiApplication().getUserInfor().getVip_level());
                             chat();
                         } else {
-                            setNetError();
+                            ToastUtils.showShort("服务器请求异常，请稍后重试...");
                         }
                     }
                 });
@@ -247,8 +247,7 @@ public class ChatScrollviewActivity extends BaseActivity {
             chatMessage2.setMsgComimg(true);
             mDatas.add(chatMessage2);
 
-            mAdapter.notifyItemChanged(mDatas.size() - 1);
-            mAdapter.notifyItemChanged(mDatas.size() - 2);
+            mAdapter.notifyItemRangeInserted(mDatas.size() - 2, 2);
             mRvChat.scrollToPosition(mDatas.size() - 1);
             // str_msg already holds the typed text, so clearing the field after starting the
             // request does not change the question sent.
@@ -353,7 +352,7 @@ public class ChatScrollviewActivity extends BaseActivity {
         RetrofitRequest.loginByDeviceId(this, ChatAppUtils.getDeviceId(), new IResponseCallBack<BaseBean<UserBean>>() {
             @Override
             public void onSuccess(BaseBean<UserBean> userBeanBaseBean) {
-                if (userBeanBaseBean != null) {
+                if (userBeanBaseBean != null && userBeanBaseBean.getCode() == 200) {
                     UserBean userBean = userBeanBaseBean.getData();
                     MainApplication.getiApplication().setUserInfor(userBean);
                     LogUtils.e("当前设备检测结果:" + !TextUtils.isEmpty(MainApplication.getiApplication().getUserInfor().getToken()));

@@ -28,6 +28,13 @@ public class LauchActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // Leaving before the two seconds pass opens nothing.
+        mHandler.removeMessages(1);
+        super.onDestroy();
+    }
+
     Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
