@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -65,6 +66,11 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Waits for the device login that each chat screen starts on resume. */
+    public static void waitForToken() {
+        waitFor(() -> !TextUtils.isEmpty(MainApplication.getiApplication().getUserInfor().getToken()));
     }
 
     public static void click(View view) {

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -39,7 +38,7 @@ public class ChatActivityTest extends AppTest {
     @Test
     public void questionIsAnswered() {
         ChatActivity chat = open();
-        waitFor(() -> !TextUtils.isEmpty(MainApplication.getiApplication().getUserInfor().getToken()));
+        waitForToken();
         ask(chat, "2*3是多少");
         waitFor(() -> messages(chat).size() == 3 && last(chat).isHaveAnswer());
         assertEquals("2*3 = 6", last(chat).getText());
@@ -62,7 +61,7 @@ public class ChatActivityTest extends AppTest {
     @Test
     public void expiredTokenUnblocksSendingAndLogsInAgain() throws Exception {
         ChatActivity chat = open();
-        waitFor(() -> !TextUtils.isEmpty(MainApplication.getiApplication().getUserInfor().getToken()));
+        waitForToken();
         String expired = MainApplication.getiApplication().getUserInfor().getToken();
         server.stop();
         server = new ChatServer();

@@ -50,7 +50,7 @@ public class ChatScrollviewActivityTest extends AppTest {
 
     static ChatScrollviewActivity openLoggedIn() {
         ChatScrollviewActivity chat = Robolectric.buildActivity(ChatScrollviewActivity.class).setup().get();
-        waitFor(() -> !TextUtils.isEmpty(MainApplication.getiApplication().getUserInfor().getToken()));
+        waitForToken();
         return chat;
     }
 
@@ -136,7 +136,7 @@ public class ChatScrollviewActivityTest extends AppTest {
             if (body.contains("garbled")) return json("<html>busy</html>");
             return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START);
         });
-        waitFor(() -> !TextUtils.isEmpty(MainApplication.getiApplication().getUserInfor().getToken()));
+        waitForToken();
 
         askAndWait(chat, "expired");
         waitFor(() -> requests.size() == 3);
@@ -164,7 +164,7 @@ public class ChatScrollviewActivityTest extends AppTest {
             }
             return json("{\"code\":200,\"data\":{\"answer\":\"late\"}}");
         });
-        waitFor(() -> !TextUtils.isEmpty(MainApplication.getiApplication().getUserInfor().getToken()));
+        waitForToken();
         ask(chat, "");
         assertEquals("请输入聊天内容", latestToast());
         assertEquals(1, messages(chat).size());

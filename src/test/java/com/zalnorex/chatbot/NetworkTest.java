@@ -28,7 +28,7 @@ public class NetworkTest extends AppTest {
     public void loginOnResumeStoresUserAndCachesVipLevel() {
         MMKV.defaultMMKV().encode("spf_isvip", 5);
         Robolectric.buildActivity(ChatScrollviewActivity.class).setup();
-        waitFor(() -> !TextUtils.isEmpty(MainApplication.getiApplication().getUserInfor().getToken()));
+        waitForToken();
         assertEquals(0, MMKV.defaultMMKV().decodeInt("spf_isvip"));
     }
 

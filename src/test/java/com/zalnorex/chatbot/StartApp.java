@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.zalnorex.chatbot.bean.ChatMessage;
@@ -33,7 +32,7 @@ public class StartApp extends AppTest {
         Activity launcher = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Activity chat = open(shadowOf(launcher).getNextStartedActivity());
-        waitFor(() -> !TextUtils.isEmpty(app.getUserInfor().getToken()));
+        waitForToken();
         for (String question : System.getProperty("questions", "").split("\\|")) {
             int before = messages(chat).size();
             ask(chat, question);
