@@ -18,9 +18,9 @@ import com.zalnorex.chatbot.R;
 public class ChatActivity_ViewBinding implements Unbinder {
   private ChatActivity target;
 
-  private View view2131230913;
+  private View viewVip;
 
-  private View view2131230912;
+  private View viewSend;
 
   public ChatActivity_ViewBinding(ChatActivity target) {
     // Binds against the window's decor view, so the ids are looked up in the whole content tree.
@@ -35,7 +35,7 @@ public class ChatActivity_ViewBinding implements Unbinder {
     target.mEtContent = Utils.findRequiredViewAsType(source, R.id.id_et_content, "field 'mEtContent'", EditText.class);
     target.mLlContent = Utils.findRequiredViewAsType(source, R.id.llContent, "field 'mLlContent'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.id_iv_vip, "method 'OnClick'");
-    view2131230913 = view;
+    viewVip = view;
     // The debouncing listener filters rapid repeat clicks, so a double tap does not send twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -44,7 +44,7 @@ public class ChatActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.id_iv_send, "method 'OnClick'");
-    view2131230912 = view;
+    viewSend = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -65,9 +65,9 @@ public class ChatActivity_ViewBinding implements Unbinder {
     target.mLlContent = null;
 
     // Clearing the listeners drops their reference to the activity.
-    view2131230913.setOnClickListener(null);
-    view2131230913 = null;
-    view2131230912.setOnClickListener(null);
-    view2131230912 = null;
+    viewVip.setOnClickListener(null);
+    viewVip = null;
+    viewSend.setOnClickListener(null);
+    viewSend = null;
   }
 }
