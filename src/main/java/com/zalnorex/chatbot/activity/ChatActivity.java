@@ -286,11 +286,8 @@ public class ChatActivity extends BaseActivity {
                 public void onClick(View v) {
                     // Ignores empty text, such as the placeholder's "".
                     if (TextUtils.isEmpty(chatMessage.getText())) return;
-                    ClipboardManager myClipboard;
-                    ClipData myClip;
-                    myClipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                    String text = chatMessage.getText();
-                    myClip = ClipData.newPlainText("Label", text);
+                    ClipboardManager myClipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                    ClipData myClip = ClipData.newPlainText("Label", chatMessage.getText());
                     myClipboard.setPrimaryClip(myClip);
                     ToastUtils.showShort("复制成功");
                 }
@@ -311,10 +308,10 @@ public class ChatActivity extends BaseActivity {
      * 通过设备号登录，成功后发送聊天内容
      */
     private void loginByDeviceIdAndToChat(){
-        JSONObject requestStringBuilder = new JSONObject();
+        JSONObject jsonParam = new JSONObject();
         try {
             LogUtils.e("deviceid---" + ChatAppUtils.getDeviceId());
-            requestStringBuilder.put("device_no", ChatAppUtils.getDeviceId());
+            jsonParam.put("device_no", ChatAppUtils.getDeviceId());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -323,7 +320,7 @@ public class ChatActivity extends BaseActivity {
         OkHttpUtils.postString()
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .url("https://api.example/api/v3/temporary_login")
-                .content(requestStringBuilder.toString())
+                .content(jsonParam.toString())
                 .addHeader("product-id", "0025")
                 .addHeader("channel", channel)
                 .addHeader("version-code", ChatAppUtils.getAPPVersionCode() + "")
@@ -392,16 +389,16 @@ public class ChatActivity extends BaseActivity {
     }
 
     public void getChatResponse(String content) {
-        JSONObject requestStringBuilder = new JSONObject();
+        JSONObject jsonParam = new JSONObject();
         try {
-            requestStringBuilder.put("token", MainApplication.getiApplication().getUserInfor().getToken()).put("question", content);
+            jsonParam.put("token", MainApplication.getiApplication().getUserInfor().getToken()).put("question", content);
         } catch (Exception e) {
             e.printStackTrace();
         }
         OkHttpUtils.postString()
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .url("https://api.example/api/v1_11/gpt_write")
-                .content(requestStringBuilder.toString())
+                .content(jsonParam.toString())
                 .build()
                 .execute(new StringCallback() {
                     @Override
