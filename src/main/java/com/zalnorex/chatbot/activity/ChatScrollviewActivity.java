@@ -42,7 +42,6 @@ import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
 import com.zhy.adapter.recyclerview.base.ItemViewDelegate;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.PostStringBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
@@ -104,15 +103,14 @@ public class ChatScrollviewActivity extends BaseActivity {
     @Override
     protected void initImmersionBar() {
         super.initImmersionBar();
-        ImmersionBar.with(this).fitsSystemWindows(true).statusBarColor(R.color.c323545).statusBarDarkFont
-                (false).keyboardEnable(true).init();
+        ImmersionBar.with(this).fitsSystemWindows(true).statusBarColor(R.color.c323545).statusBarDarkFont(false)
+                .keyboardEnable(true).init();
     }
 
     @Override
     protected void initEvents() {
 
-        mRvChat.setOnTouchListener(new View
-                .OnTouchListener() {
+        mRvChat.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Returning false lets the RecyclerView still handle the touch and scroll, while
@@ -196,14 +194,14 @@ public class ChatScrollviewActivity extends BaseActivity {
             e.printStackTrace();
         }
         String channel = ChatAppUtils.getMetaData(this, "VOL_CHANNEL");
-        PostStringBuilder postStringBuilder = OkHttpUtils.postString()
+        OkHttpUtils.postString()
                 .url("https://chat.example/api/v3/temporary_login")
                 .content(jsonParam.toString())
                 .addHeader("product-id", "0025")
                 .addHeader("channel", channel)
                 .addHeader("version-code", ChatAppUtils.getAPPVersionCode() + "")
-                .addHeader("version-name", ChatAppUtils.getVersionName());
-        postStringBuilder.mediaType(MediaType.parse("application/json; charset=utf-8"))
+                .addHeader("version-name", ChatAppUtils.getVersionName())
+                .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -241,11 +239,11 @@ public class ChatScrollviewActivity extends BaseActivity {
             mDatas.add(chatMessage);
             //机器人回复的占位消息，等待接口返回
 
-            ChatMessage chatMessage2 = new ChatMessage();
-            chatMessage2.setText("");
-            chatMessage2.setHaveAnswer(false);
-            chatMessage2.setMsgComimg(true);
-            mDatas.add(chatMessage2);
+            ChatMessage fromMessage = new ChatMessage();
+            fromMessage.setText("");
+            fromMessage.setHaveAnswer(false);
+            fromMessage.setMsgComimg(true);
+            mDatas.add(fromMessage);
 
             mAdapter.notifyItemRangeInserted(mDatas.size() - 2, 2);
             mRvChat.scrollToPosition(mDatas.size() - 1);
@@ -263,16 +261,15 @@ public class ChatScrollviewActivity extends BaseActivity {
         JSONObject jsonParam = new JSONObject();
         try {
             jsonParam.put("token", MainApplication.getiApplication().getUserInfor().getToken());
-            jsonParam.put("question", question
-            );
+            jsonParam.put("question", question);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        PostStringBuilder postStringBuilder = OkHttpUtils.postString()
+        OkHttpUtils.postString()
                 .url("https://chat.example/api/v1_11/gpt_write")
-                .content(jsonParam.toString());
-        postStringBuilder.mediaType(MediaType.parse("application/json; charset=utf-8"))
+                .content(jsonParam.toString())
+                .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .build()
                 .execute(new StringCallback() {
                     @Override
